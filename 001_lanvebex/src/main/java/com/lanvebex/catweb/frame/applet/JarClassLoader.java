@@ -368,8 +368,7 @@ import java.util.zip.ZipFile;
 		               resURL = new URL(jfn);
 		    	   } 
 		    	   else {
- 			           // Without a URL handler for this scheme, the constructor throws and null is
- 			           // returned.
+ 			           // Opened by the portalsystemresource Handler that the start class registers.
  			           resURL = new URL("portalsystemresource://JAR/" + name);
 		    	   }
 				
