@@ -1,6 +1,7 @@
 package com.lanvebex.v5jsystem.v5jsyloader;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -43,15 +44,22 @@ import java.util.Hashtable;
 	    }
 	}
 
+	/**
+	 * Writes the index to a temporary file that then replaces file, so that a JVM ending during
+	 * the write leaves no partial index.
+	 */
 	public static void write(String file, String classPath, Hashtable index) {
+	    File partial = new File(file + ".tmp") ;
 	    try {
-		PrintWriter out = new PrintWriter(new FileWriter(file)) ;
+		PrintWriter out = new PrintWriter(new FileWriter(partial)) ;
 		out.println(classPath) ;
 		for (Enumeration keys = index.keys(); keys.hasMoreElements(); ) {
 		    Object key = keys.nextElement() ;
 		    out.println(key + "\t" + index.get(key)) ;
 		}
 		out.close() ;
+		if (!partial.renameTo(new File(file)))
+		    throw new IOException("cannot write " + file) ;
 	    } catch (IOException e) {
 		e.printStackTrace() ;
 	    }
