@@ -137,6 +137,8 @@ public abstract class Queue extends Barrier
                 && true == main_thread_done)
             {
                 workers_should_shutdown = true;
+                // Wakes the other workers waiting below, so that they shut down too.
+                queue.notifyAll();
                 return (null);
             }
 

@@ -164,7 +164,7 @@ public class V5UrlClassLoader
 
                 // 1. Add $CATInstallPath/docs/javaserver if not already in dirsToExplore. 
                 String tst = new StringBuffer(currCp).append(
-                        "/docs/javaserver").toString();
+                        "/docs/javaserver".replace('/', File.separatorChar)).toString();
                 // The three docs subdirectories are appended in this order. URLClassLoader
                 // searches URLs in the order they are added, so javaserver takes precedence over
                 // javacommon, which takes precedence over java.
@@ -183,7 +183,7 @@ public class V5UrlClassLoader
                     }
                 }
                 // 2. Add $CATInstallPath/docs/javacommon if not already in dirsToExplore.                 
-                tst = new StringBuffer(currCp).append("/docs/javacommon")
+                tst = new StringBuffer(currCp).append("/docs/javacommon".replace('/', File.separatorChar))
                         .toString();
                 if (!dirsToExplore.contains(tst))
                 {
@@ -200,7 +200,7 @@ public class V5UrlClassLoader
                     }
                 }
                 // 3. Add $CATInstallPath/docs/java if not already in dirsToExplore. 
-                tst = new StringBuffer(currCp).append("/docs/java").toString();
+                tst = new StringBuffer(currCp).append("/docs/java".replace('/', File.separatorChar)).toString();
                 if (!dirsToExplore.contains(tst))
                 {
                     File f = new File(tst);
@@ -240,10 +240,11 @@ public class V5UrlClassLoader
             {
                 if (fileList[j].endsWith("_excludedJars.txt"))
                 {
+                    java.io.FileReader theFile = null;
                     try
                     {
                         String jLine;
-                        java.io.FileReader theFile = new java.io.FileReader(
+                        theFile = new java.io.FileReader(
                                 new File(path, fileList[j]));
                         java.io.LineNumberReader lnr = new java.io.LineNumberReader(
                                 theFile);
@@ -260,6 +261,10 @@ public class V5UrlClassLoader
                     } catch (java.io.IOException ioe)
                     {
                         ioe.printStackTrace();
+                    } finally
+                    {
+                        if (theFile != null)
+                            try { theFile.close(); } catch (java.io.IOException ioe) {}
                     }
                 }
                 else if (!fileList[j].endsWith(".jar")

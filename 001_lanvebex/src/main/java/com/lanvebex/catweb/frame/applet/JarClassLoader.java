@@ -226,6 +226,10 @@ import java.util.zip.ZipFile;
 					resourceName,
 					keyStringName);
 			    }
+			    // A defined class keeps its Class in classList, so its file is read again from the jar
+			    // that classList2 recorded.
+			    if (data instanceof Class)
+					data = readBlobFromJar ((String) classList2.get(keyStringName), resourceName, keyStringName);
 	
 			    if (!(data instanceof byte[]))
 			    {
@@ -261,10 +265,10 @@ import java.util.zip.ZipFile;
 					        FileInputStream fis = null;
 						    
 						    try {
-					        	// exists() was checked above, so null is returned here only when
-					        	// the file cannot be opened.
+					        	// exists() was checked above; a file that cannot be opened, such as
+					        	// a directory, is passed over for the next class path entry.
 					        	fis = new FileInputStream(resFile);
-						    } catch (FileNotFoundException e) {}
+						    } catch (FileNotFoundException e) { continue; }
 		
 						    if (jarStats != null) {
 							    jarStats.setDataIsUsed( resourceName) ;
@@ -499,7 +503,7 @@ import java.util.zip.ZipFile;
 	    }
 
 
-	    private byte[] readBlobFromJar (
+	    private synchronized byte[] readBlobFromJar (
 			String jarName,
 			String resourceName,
 			KeyString keyStringName)
@@ -572,7 +576,8 @@ import java.util.zip.ZipFile;
 		
 			//
 			// Now that we have read the class blob, rebuild the class
-			// list Hashtable elements to contain now a byte array
+			// list Hashtable elements to contain now a byte array,
+			// unless the class is already defined
 			//
 			if (classList2.get(keyStringName) == null) {
 				// The jar path is saved before classList's value is overwritten with bytes, and
@@ -582,7 +587,8 @@ import java.util.zip.ZipFile;
 				classList2.put(keyStringName, classInfo);
 			}
 	
-			classList.put (keyStringName, classBytes);
+			if (!(classList.get(keyStringName) instanceof Class))
+				classList.put (keyStringName, classBytes);
 	
 			//
 			// Close entry stream.
@@ -595,6 +601,8 @@ import java.util.zip.ZipFile;
 		    {
 				System.out.println(e.toString());
 				e.printStackTrace();
+				// A failed read must not hand out a partly filled array.
+				classBytes = null;
 		    } catch (Exception ex)
 		    {
 			System.out.println(ex.toString());

@@ -54,9 +54,10 @@ public final class JarUnpackager {
 	if(!debug)
 	    System.out.print("loading jar "+filename);
 
+	ZipInputStream zis = null;
 	try {
 	    BufferedInputStream  bis = new BufferedInputStream(new FileInputStream(filename),16464);
-	    ZipInputStream 		 zis = new ZipInputStream(bis);
+	    zis = new ZipInputStream(bis);
 
 	    ZipEntry entry = zis.getNextEntry();
 	    while( entry != null ) {
@@ -101,6 +102,8 @@ public final class JarUnpackager {
 	    
 	} catch(Exception ex) {
 	    System.out.println(ex.toString());
+	    // A damaged jar throws before the close above.
+	    try { if (zis != null) zis.close(); } catch (Exception e) {}
 	}
 
 	// Set even when reading failed, so the jar is never read twice; entries not read give null.

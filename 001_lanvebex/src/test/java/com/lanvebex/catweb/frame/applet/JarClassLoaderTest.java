@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -76,6 +77,9 @@ public class JarClassLoaderTest {
 
         Class app = loader.loadClass("App");
         assertSame(loader, app.getClassLoader());
+        assertSame(app, loader.loadClass("App"));
+        // its class file stays readable as a resource, and the class is not defined again
+        assertEquals(0xCAFEBABE, new DataInputStream(loader.getResourceAsStream("App.class")).readInt());
         assertSame(app, loader.loadClass("App"));
         assertSame(String.class, loader.loadClass("java.lang.String"));
         try {
