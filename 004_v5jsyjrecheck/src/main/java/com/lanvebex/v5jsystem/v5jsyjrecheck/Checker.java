@@ -77,7 +77,9 @@ public class Checker {
                         && jvm_version.startsWith(WIN_JRE21_VERSIONPREFIX)) {
                     String strupdate = jvm_version.substring(WIN_JRE21_VERSIONPREFIX.length());
                     try {
-                        int updatever = Integer.parseInt(strupdate);
+                        // A fourth component, as in "21.0.8.1", follows the update level.
+                        idx = strupdate.indexOf('.');
+                        int updatever = Integer.parseInt(idx < 0 ? strupdate : strupdate.substring(0, idx));
                         // Only Oracle or OpenJ9 reach this branch, so this is always
                         // WIN_JRE21_UPDATE.
                         int minUpdate =

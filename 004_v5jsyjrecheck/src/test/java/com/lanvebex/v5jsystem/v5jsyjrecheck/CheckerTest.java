@@ -26,7 +26,7 @@ public class CheckerTest {
         check(20, "Windows 11", "Debian", "21.0.8", "21.0.8+9", "64", "64");
         check(21, "Windows 11", oracle, "17.0.8", "17.0.8+9", "64", "64");
         check(22, "Windows 11", oracle, "21.0.7", "21.0.7+9", "64", "64");
-        check(22, "Windows 11", oracle, "21.0.8.1", "21.0.8.1+9", "64", "64");
+        check(0, "Windows 11", oracle, "21.0.8.1", "21.0.8.1+9", "64", "64");
         check(23, "Windows 11", oracle, "21.0.8", "21.0.8+9", "64", "32");
         check(24, "Windows 11", oracle, "21.0.8", "21.0.8+9", "32", "64");
     }

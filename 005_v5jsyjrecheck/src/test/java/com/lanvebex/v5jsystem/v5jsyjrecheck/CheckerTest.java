@@ -26,7 +26,7 @@ public class CheckerTest {
         check(20, "Windows 11", "Debian", "17.0.3", "17.0.3+8", "64", "64");
         check(21, "Windows 11", oracle, "21.0.3", "21.0.3+8", "64", "64");
         check(22, "Windows 11", oracle, "17.0.2", "17.0.2+8", "64", "64");
-        check(22, "Windows 11", oracle, "17.0.3.1", "17.0.3.1+8", "64", "64");
+        check(0, "Windows 11", oracle, "17.0.3.1", "17.0.3.1+8", "64", "64");
         check(23, "Windows 11", oracle, "17.0.3", "17.0.3+8", "64", "32");
         check(24, "Windows 11", oracle, "17.0.3", "17.0.3+8", "32", "64");
     }
