@@ -87,8 +87,9 @@ public class Checker {
 		boolean subsetSupported = true;
 		try 
 		{
-			// reset actual message
+			// reset actual message and error code
 			_msg.setLength(0);
+			_code = 0;
 			
             // The header always lists the five inputs first, so getMessage begins with them
             // whether or not the check passes. Any failure text is appended after the trailing
@@ -483,6 +484,7 @@ public class Checker {
 		{
 		 	// get the stack trace of caught throwable and continue
 		 	t.printStackTrace();
+		 	subsetSupported = false;
 		} // catch (Throwable t)
 	 	// _msg and _code now describe the first check that failed, or only the input header if
 	 	// none failed.
@@ -621,7 +623,7 @@ public class Checker {
 	private static final StringBuffer _msg = new StringBuffer();
 
 	/**
-	 * Assigned only in failing branches and not cleared at the start of isSupported.
+	 * Cleared at the start of isSupported and assigned only in failing branches.
 	 * getNLSMessageKey and main read it after a check.
 	 */
 	private static int _code = 0;

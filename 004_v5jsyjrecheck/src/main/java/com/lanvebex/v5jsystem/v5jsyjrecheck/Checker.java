@@ -51,6 +51,7 @@ public class Checker {
         int idx;
         try {
             _msg.setLength(0);
+            _code = 0;
             _msg.append("Operating System: ")
                     .append(os_name)
                     .append("\nJava Vendor     : ")
@@ -184,6 +185,7 @@ public class Checker {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            isvalid = false;
         }
         return isvalid;
     }

@@ -47,10 +47,10 @@ public class Checker
       try
       {
 
-         // _msg is cleared on every call, so it holds the report of the latest call only. _code is
-         // never cleared here. It is only assigned on a failure, so after a passing call it still
-         // holds the last failure's value.
+         // _msg and _code are cleared on every call, so they hold the report of the latest call
+         // only.
          _msg.setLength(0);
+         _code = 0;
          _msg.append("Operating System: ");
          _msg.append(oPtr_OS);
          _msg.append("\nJava Vendor     : ");
@@ -242,6 +242,7 @@ public class Checker
       catch(Throwable t)
       {
          t.printStackTrace();
+         result = false;
       }
       return result;
    } // end of <isSupported()>
