@@ -13,29 +13,12 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class V5JarClassLoaderTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private final String classPath = System.getProperty("java.class.path");
-
-    private File dir;
-
-    @Before
-    public void classPathIsADirectoryOfJars() throws Exception {
-        dir = tmp.newFolder("jars");
-        System.setProperty("java.class.path", dir.getPath());
-    }
+public class V5JarClassLoaderTest extends ClassPathDirectoryCase {
 
     @After
     public void restore() {
-        System.setProperty("java.class.path", classPath);
         System.clearProperty("ClassLoaderIndex");
         IndexParser.s_ODTMode = false;
     }

@@ -7,36 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.lanvebex.v5jsystem.v5jsyloader.ClassPathDirectoryCase;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class JarClassLoaderTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private final String classPath = System.getProperty("java.class.path");
-
-    private File dir;
-
-    @Before
-    public void classPathIsADirectoryOfJars() throws Exception {
-        dir = tmp.newFolder("jars");
-        System.setProperty("java.class.path", dir.getPath());
-    }
-
-    @After
-    public void restoreClassPath() {
-        System.setProperty("java.class.path", classPath);
-    }
+public class JarClassLoaderTest extends ClassPathDirectoryCase {
 
     private static String read(InputStream in) throws Exception {
         return new String(in.readAllBytes());
