@@ -81,8 +81,8 @@ import java.util.Vector;
 			Object args[] = new Object[1] ;
 			// The String[] goes into a one-element Object[] so invoke passes it as the single
 			// parameter rather than spreading it.
-			args[0] = (Object) _args ;
-			m[i].invoke( (Object) null, args ) ;
+			args[0] = _args ;
+			m[i].invoke( null, args ) ;
 		    }
 
 

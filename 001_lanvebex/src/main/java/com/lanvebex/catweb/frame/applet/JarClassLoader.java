@@ -41,7 +41,7 @@ import java.util.zip.ZipFile;
 	     * Maps an entry key to its jar path. It is kept after classList's value has been replaced
 	     * by bytes, and getResource builds jar: URLs from it.
 	     */
-	    private Hashtable classList2 = null;
+	    private Hashtable jarNameList = null;
 	    /**
 	     * ZipFiles opened by readBlobFromJar are cached here per jar path and stay open for later
 	     * reads from the same jar.
@@ -68,7 +68,7 @@ import java.util.zip.ZipFile;
 			// for classes, to the defined Class. The 0.25 load factor keeps the table sparse:
 			// capacity 10000 rehashes after 2500 entries.
 			classList = new Hashtable(10000, 0.25F);
-			classList2 = new Hashtable(10000, 0.25F);
+			jarNameList = new Hashtable(10000, 0.25F);
 			jarFileList = new Hashtable(500);
 			String deb = System.getProperty("debugLoader");
 			if (deb != null)
@@ -160,7 +160,7 @@ import java.util.zip.ZipFile;
 					if (debug)
 					{
 					System.out.println("**************************************");
-					System.out.println("Loading jar " + (String)classInfo);
+					System.out.println("Loading jar " + classInfo);
 					System.out.println("For class " + className);
 					System.out.println("**************************************");
 					}
@@ -214,7 +214,7 @@ import java.util.zip.ZipFile;
 					if (debug)
 					{
 					System.out.println("**************************************");
-					System.out.println("Loading jar " + (String)data);
+					System.out.println("Loading jar " + data);
 					System.out.println("For resource " + resourceName);
 					System.out.println("**************************************");
 					}
@@ -227,9 +227,9 @@ import java.util.zip.ZipFile;
 					keyStringName);
 			    }
 			    // A defined class keeps its Class in classList, so its file is read again from the jar
-			    // that classList2 recorded.
+			    // that jarNameList recorded.
 			    if (data instanceof Class)
-					data = readBlobFromJar ((String) classList2.get(keyStringName), resourceName, keyStringName);
+					data = readBlobFromJar ((String) jarNameList.get(keyStringName), resourceName, keyStringName);
 	
 			    if (!(data instanceof byte[]))
 			    {
@@ -352,12 +352,12 @@ import java.util.zip.ZipFile;
 				if( data instanceof String ) {
 					if (debug) {
 						System.out.println("**************************************");
-						System.out.println("Loading jar " + (String) data);
+						System.out.println("Loading jar " + data);
 						System.out.println("For resource " + name);
 						System.out.println("**************************************");
 					}
 		
-					// Reading the entry is what records its jar path in classList2, which the jar:
+					// Reading the entry is what records its jar path in jarNameList, which the jar:
 					// URL below needs.
 					readBlobFromJar( (String) data, name, resourceUrlKey);
 	           }
@@ -365,11 +365,10 @@ import java.util.zip.ZipFile;
 	           URL resURL = null;
 		       try {
 		    	   if (isIlogCalling()) {
-		    		   String jarfn =  (String)classList2.get(resourceUrlKey);
+		    		   String jarfn =  (String)jarNameList.get(resourceUrlKey);
 		    		   // E.g. jar path "/lib/a.jar" and name "img/x.gif" give
 		    		   // "jar:file:/lib/a.jar!/img/x.gif".
-		    		   String jfn = "jar:file:" + jarfn + "!/" + name;
-		               resURL = new URL(jfn);
+		               resURL = new URL("jar:file:" + jarfn + "!/" + name);
 		    	   } 
 		    	   else {
  			           // Opened by the portalsystemresource Handler that the start class registers.
@@ -450,9 +449,7 @@ import java.util.zip.ZipFile;
 					if (entry.isDirectory())
 						continue;
 	    
-					String classNameWithoutExtension = entry.getName();
-	                
-					KeyString keyStringName = new KeyString(classNameWithoutExtension);
+					KeyString keyStringName = new KeyString(entry.getName());
                 	
 					// The first jar that lists a name keeps it; later jars cannot shadow it.
 					if (classList.get(keyStringName) == null)
@@ -533,9 +530,7 @@ import java.util.zip.ZipFile;
 				jarFile = new ZipFile(jarName);
 				jarFileList.put(jarName,jarFile);
 			}
-			ByteArrayOutputStream baos = null ;
-			
-	    	baos = new ByteArrayOutputStream(512);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream(512);
 	
 			ZipEntry   entry = jarFile.getEntry(resourceName);
 			// Read bytes...
@@ -579,12 +574,12 @@ import java.util.zip.ZipFile;
 			// list Hashtable elements to contain now a byte array,
 			// unless the class is already defined
 			//
-			if (classList2.get(keyStringName) == null) {
+			if (jarNameList.get(keyStringName) == null) {
 				// The jar path is saved before classList's value is overwritten with bytes, and
 				// only the first time.
 				Object classInfo = classList.get(keyStringName);
 				if (classInfo instanceof String) 
-				classList2.put(keyStringName, classInfo);
+				jarNameList.put(keyStringName, classInfo);
 			}
 	
 			if (!(classList.get(keyStringName) instanceof Class))
@@ -595,7 +590,6 @@ import java.util.zip.ZipFile;
 			//
 	
 			is.close();
-			baos = null ;
 			
 		    } catch( IOException e )
 		    {
@@ -613,6 +607,6 @@ import java.util.zip.ZipFile;
 				System.out.println(" done");
 		    }
 	
-		    return (byte[]) classBytes;
+		    return classBytes;
 	    }
     }

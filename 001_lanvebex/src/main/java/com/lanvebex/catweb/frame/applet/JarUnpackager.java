@@ -34,8 +34,7 @@ public final class JarUnpackager {
 		if(entry.isDirectory())
 		    continue;
 		    
-		String classNameWithoutExtension = entry.getName();
-		KeyString keyStringName = new KeyString(classNameWithoutExtension);
+		KeyString keyStringName = new KeyString(entry.getName());
 		if(dataOwner.get(keyStringName) == null){
 		    // Sizes from the central directory stand in when the stream entry's header gives -1.
 		    sizeList.put(keyStringName,new Integer((int)entry.getSize()));
@@ -127,7 +126,7 @@ public final class JarUnpackager {
 	    if (debug) {
 		System.out.println("**************************************");
 		System.out.println("Loading jar " + filename);
-		System.out.println("Data extracted " + new String(classFileNameHashtableKey.getDataAsString()));
+		System.out.println("Data extracted " + classFileNameHashtableKey.getDataAsString());
 		System.out.println("**************************************");
 	    }
 
