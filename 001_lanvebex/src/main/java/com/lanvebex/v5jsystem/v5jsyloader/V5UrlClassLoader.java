@@ -25,14 +25,7 @@ public class V5UrlClassLoader
     private static final boolean _debug = ("true".equalsIgnoreCase(System
             .getProperty("debugLoader")));
 
-    
-    /**
-     * Lazily filled caches for classForName lookups.
-     */
-    static Class urlClass;
-    
-    static Class v5UrlClassLoaderClass;
-    
+
     /**
      * Initialize the V5UrlClassLoader.
      * This variante takes no parameter, no CATInstallPath is examined.
@@ -57,11 +50,11 @@ public class V5UrlClassLoader
             System.out.println("V5UrlClassLoader: Debug mode actived");
         }
 
-        // dirsToExplore lists the directories whose jars get added. d lists the directories
+        // dirsToExplore lists the directories whose jars get added. dirsToAdd lists the directories
         // themselves to be added as URLs, and it only ever receives CATInstallPath docs
         // directories.
         List dirsToExplore = new ArrayList();
-        List d = new ArrayList();
+        List dirsToAdd = new ArrayList();
         // Both maps key on bare jar or zip file names, not on paths, and only the presence of a
         // key matters.
         Map excludedJars = new HashMap();
@@ -163,56 +156,56 @@ public class V5UrlClassLoader
                 }
 
                 // 1. Add $CATInstallPath/docs/javaserver if not already in dirsToExplore. 
-                String tst = new StringBuffer(currCp).append(
+                String docsDir = new StringBuffer(currCp).append(
                         "/docs/javaserver".replace('/', File.separatorChar)).toString();
                 // The three docs subdirectories are appended in this order. URLClassLoader
                 // searches URLs in the order they are added, so javaserver takes precedence over
                 // javacommon, which takes precedence over java.
-                if (!dirsToExplore.contains(tst))
+                if (!dirsToExplore.contains(docsDir))
                 {
-                    File f = new File(tst);
+                    File f = new File(docsDir);
                     if (f.exists() && f.canRead() && f.isDirectory())
                     {
                         if (_debug)
                         {
                             System.out.print("V5UrlClassLoader: add path ");
-                            System.out.println(tst);
+                            System.out.println(docsDir);
                         }
-                        dirsToExplore.add(tst);
-                        d.add(tst);
+                        dirsToExplore.add(docsDir);
+                        dirsToAdd.add(docsDir);
                     }
                 }
                 // 2. Add $CATInstallPath/docs/javacommon if not already in dirsToExplore.                 
-                tst = new StringBuffer(currCp).append("/docs/javacommon".replace('/', File.separatorChar))
+                docsDir = new StringBuffer(currCp).append("/docs/javacommon".replace('/', File.separatorChar))
                         .toString();
-                if (!dirsToExplore.contains(tst))
+                if (!dirsToExplore.contains(docsDir))
                 {
-                    File f = new File(tst);
+                    File f = new File(docsDir);
                     if (f.exists() && f.canRead() && f.isDirectory())
                     {
                         if (_debug)
                         {
                             System.out.print("V5UrlClassLoader: add path ");
-                            System.out.println(tst);
+                            System.out.println(docsDir);
                         }
-                        dirsToExplore.add(tst);                        
-                        d.add(tst);
+                        dirsToExplore.add(docsDir);                        
+                        dirsToAdd.add(docsDir);
                     }
                 }
                 // 3. Add $CATInstallPath/docs/java if not already in dirsToExplore. 
-                tst = new StringBuffer(currCp).append("/docs/java".replace('/', File.separatorChar)).toString();
-                if (!dirsToExplore.contains(tst))
+                docsDir = new StringBuffer(currCp).append("/docs/java".replace('/', File.separatorChar)).toString();
+                if (!dirsToExplore.contains(docsDir))
                 {
-                    File f = new File(tst);
+                    File f = new File(docsDir);
                     if (f.exists() && f.canRead() && f.isDirectory())
                     {
                         if (_debug)
                         {
                             System.out.print("V5UrlClassLoader: add path ");
-                            System.out.println(tst);
+                            System.out.println(docsDir);
                         }
-                        dirsToExplore.add(tst);                        
-                        d.add(tst);
+                        dirsToExplore.add(docsDir);                        
+                        dirsToAdd.add(docsDir);
                     }
                 }
             }
@@ -248,15 +241,15 @@ public class V5UrlClassLoader
                                 new File(path, fileList[j]));
                         java.io.LineNumberReader lnr = new java.io.LineNumberReader(
                                 theFile);
-                        String classname = null;
+                        String jarName = null;
 
                         while ((jLine = lnr.readLine()) != null)
                         {
                             // Each trimmed line is taken as one excluded file name, and a blank
                             // line adds an empty name.
-                            classname = jLine.trim();
+                            jarName = jLine.trim();
                             // add to list of jars to be excluded
-                            excludedJars.put(classname, Boolean.TRUE);
+                            excludedJars.put(jarName, Boolean.TRUE);
                         }
                     } catch (java.io.IOException ioe)
                     {
@@ -276,10 +269,10 @@ public class V5UrlClassLoader
             
             // A directory holding nothing but jars, zips and exclusion lists (or nothing at all)
             // is not added as a URL, although its jars still are. For class path directories,
-            // which are never in d, this remove changes nothing.
+            // which are never in dirsToAdd, this remove changes nothing.
             if(hasOtherFiles == false)
             {
-                d.remove(path);
+                dirsToAdd.remove(path);
             }
         }
 
@@ -293,10 +286,9 @@ public class V5UrlClassLoader
         /**
          * Get the "system" loader
          */
-        Class v5UrlClassLoaderCls = v5UrlClassLoaderClass!=null?v5UrlClassLoaderClass:(v5UrlClassLoaderClass = classForName("com.lanvebex.v5jsystem.v5jsyloader.V5UrlClassLoader"));        
         // Starts from the loader of this class and walks up to the first URLClassLoader. The
         // result is null if the chain ends at the bootstrap loader without one.
-        ClassLoader systemLoader = v5UrlClassLoaderCls.getClassLoader();
+        ClassLoader systemLoader = V5UrlClassLoader.class.getClassLoader();
         while (systemLoader != null && !(systemLoader instanceof URLClassLoader))
             systemLoader = systemLoader.getParent();
 
@@ -318,7 +310,7 @@ public class V5UrlClassLoader
             {
                 try
                 {
-                    Class arguments[] = { (urlClass != null?urlClass:(urlClass = classForName("java.net.URL"))) };
+                    Class arguments[] = { URL.class };
                     addUrlMethod = trySystemClass.getDeclaredMethod("addURL",arguments);
                     
                     break;
@@ -343,9 +335,9 @@ public class V5UrlClassLoader
             if(previousAccess == false)
                 addUrlMethod.setAccessible(true);
 
-            for (int i = 0; i < d.size(); ++i)
+            for (int i = 0; i < dirsToAdd.size(); ++i)
             {
-                String nodePath = (String) d.get(i);
+                String nodePath = (String) dirsToAdd.get(i);
                 // Makes a file URL path, so C:\inst\docs\java becomes /C:/inst/docs/java/. The
                 // trailing slash makes URLClassLoader treat the URL as a directory rather than a
                 // jar.
@@ -452,18 +444,5 @@ public class V5UrlClassLoader
         // False means no URLClassLoader or no addURL was found and nothing was added, although the
         // exclusion lists were still read.
         return (successfullyInitialized);
-    }
-
-    static Class classForName(String name)
-    {
-        try
-        {
-            // A missing class is rethrown as the unchecked NoClassDefFoundError, keeping the
-            // original message.
-            return Class.forName(name);
-        } catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
