@@ -43,7 +43,7 @@ public abstract class Queue extends Barrier
             {
                 Object element;
 
-                if ((element = (Object)owner.remove_from_queue()) != null)
+                if ((element = owner.remove_from_queue()) != null)
                 {
                     thread_local_phase(element);
                 }

@@ -57,8 +57,8 @@ public final class V5JarIndexBuilder extends JarScanner
                     st = new StringTokenizer(classname, "/");
 
                     // Only classes from jars whose base name, such as "Tools.jar", is a key of
-                    // hash are checked.
-                    if (((V5JarIndexBuilder) owner).hash.containsKey(file))
+                    // checked_jars are checked.
+                    if (((V5JarIndexBuilder) owner).checked_jars.containsKey(file))
                     {
                         // only classes of com/ds or com/lanvebex
                         // packages are checked
@@ -114,7 +114,7 @@ public final class V5JarIndexBuilder extends JarScanner
         }
     }
 
-    protected Hashtable hash;
+    protected Hashtable checked_jars;
 
     /**
      * Returns the last token of name split on any of the delimiter characters, or null if name
@@ -159,13 +159,13 @@ public final class V5JarIndexBuilder extends JarScanner
 
     /**
      * Constructor
-     * @param the_hash jar base names whose classes are to be checked
+     * @param the_checked_jars jar base names whose classes are to be checked
      */
-    public V5JarIndexBuilder(final Hashtable the_hash)
+    public V5JarIndexBuilder(final Hashtable the_checked_jars)
     {
-        // The super constructor starts the six workers before hash is set. The workers read hash
-        // only in worker_shutdown_phase.
+        // The super constructor starts the six workers before checked_jars is set. The workers
+        // read it only in worker_shutdown_phase.
         super(new WorkerFactory(), 6, "V5JarIndexBuilderGroup", "V5JarIndexBuilder");
-        hash = the_hash;
+        checked_jars = the_checked_jars;
     }
 };

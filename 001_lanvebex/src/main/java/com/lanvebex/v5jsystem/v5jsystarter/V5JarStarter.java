@@ -60,7 +60,7 @@ public final class V5JarStarter {
         // Set first, so getInstance() already returns this starter while the target main runs
         // inside this constructor.
         inst = this;
-		String	mode = System.getProperty("ClassLoaderIndex");
+		String	indexFile = System.getProperty("ClassLoaderIndex");
 
 		if (mainCn == null)
 			mainCn = System.getProperty("MainClass");
@@ -75,7 +75,7 @@ public final class V5JarStarter {
 
         // The URL loader is tried only when ClassLoaderIndex is unset or empty, and only if its
         // initialize() returns true. Otherwise the jar class loader is used instead.
-        if ((mode == null || mode.length() == 0) && V5UrlClassLoader.initialize())
+        if ((indexFile == null || indexFile.length() == 0) && V5UrlClassLoader.initialize())
         {
 		try
 		{
