@@ -94,14 +94,14 @@ public class Checker {
                             _code = ERR_WIN_UPDATE;
                         } else if (bitMode.equals(BITMODE32)) {
                             // Java runtime must match the requested bit mode
-                            if (!os_arch.equals("32")) {
+                            if (!os_arch.equals(BITMODE32)) {
                                 _msg.append("Cannot use 64-bit Java with 32-bit applications. ").append(MSG_WIN11_EXPECTED);
                                 isvalid = false;
                                 _code = ERR_WIN_TYPE32;
                             }
                         } else if (bitMode.equals(BITMODE64)) {
                             // Java runtime must match the requested bit mode
-                            if (!os_arch.equals("64")) {
+                            if (!os_arch.equals(BITMODE64)) {
                                 _msg.append("Cannot use 32-bit Java with 64-bit applications").append(MSG_WIN11_EXPECTED);
                                 isvalid = false;
                                 _code = ERR_WIN_TYPE64;
@@ -126,7 +126,7 @@ public class Checker {
                 } // Java 21 for AIX
                 else if (jvm_version.startsWith(AIX_JRE21_VERSIONPREFIX)) {
                     if (bitMode.equals(BITMODE32)) {
-                        if (!os_arch.equals("32")) {
+                        if (!os_arch.equals(BITMODE32)) {
                             _msg.append("Cannot use 64-bit Java Runtime with 32-bit applications").append(", 32-bit IBM Java 8 SR3 for AIX expected.");
                             isvalid = false;
                             _code = ERR_AIX_TYPE32;
@@ -152,7 +152,7 @@ public class Checker {
                             }
                         }
                     } else if (bitMode.equals(BITMODE64)) {
-                        if (!os_arch.equals("64")) {
+                        if (!os_arch.equals(BITMODE64)) {
                             _msg.append("Cannot use 32-bit Java Runtime with 64-bit applications").append(", 64-bit IBM Java 8 SR3").append("expected.");
                             isvalid = false;
                             _code = ERR_AIX_TYPE64;

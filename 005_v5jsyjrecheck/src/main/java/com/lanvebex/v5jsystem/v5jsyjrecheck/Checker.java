@@ -96,7 +96,7 @@ public class Checker
                   // A fourth component, as in "17.0.4.1", follows the update level.
                   final int oLocDot = oLocRTUpdate.indexOf('.');
                   vUpdate = Integer.parseInt(oLocDot < 0 ? oLocRTUpdate : oLocRTUpdate.substring(0, oLocDot));
-                  final int vMinUp17 = oPtr_Vendor.equals(JVM_VENDOR_ORACLE) || "Eclipse OpenJ9".equals(oPtr_Vendor)? WIN_JRE17_UPDATE: 0;
+                  final int vMinUp17 = oPtr_Vendor.equals(JVM_VENDOR_ORACLE) || JVM_VENDOR_ECLIPSEJ9.equals(oPtr_Vendor)? WIN_JRE17_UPDATE: 0;
                   if( vUpdate < vMinUp17 )
                   {
                      result = false;
